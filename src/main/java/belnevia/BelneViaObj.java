@@ -1,6 +1,7 @@
 package belnevia;
 
 import java.io.ByteArrayInputStream;
+import java.io.Console;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigDecimal;
@@ -1284,9 +1285,8 @@ public class BelneViaObj
             currStatement.execute();
 	    
 	    // JDBC gives -1 from getUpdateCount when the current result is a ResultSet or there are no
-	    // results, and only that branch picks up a result set. A zero or positive count means the
-	    // first result was an update count, and getMoreResults reports whether a ResultSet
-	    // follows.
+	    // results. A zero or positive count means the first result was an update count, and
+	    // getMoreResults reports whether a ResultSet follows; if so it is picked up below.
 	    updateRows = currStatement.getUpdateCount();
 
 	    if (updateRows > 0)
@@ -1311,6 +1311,12 @@ public class BelneViaObj
 			
 		    }
 		}
+
+	    if (updateRows >= 0 && moreResults)
+	    {
+		results = currStatement.getResultSet();
+		rsmd = results.getMetaData();
+	    }
         }
 
         public boolean statFetchNextRow() throws SQLException
@@ -1534,6 +1540,7 @@ public class BelneViaObj
 		    if (more)
 		    {
 			results = currStatement.getResultSet();
+			rsmd = results.getMetaData();
 		    }
 		}
             }
@@ -1583,11 +1590,12 @@ public class BelneViaObj
                     strObj = ((java.sql.CallableStatement)currStatement).getString(colNum);
                     retVal = strObj;
                     break;
-                // binary values are read but not returned
+                // binary values come back as byte[], as jdbcFetch returns binary columns
                 case Types.BINARY :
                 case Types.VARBINARY :
                 case Types.LONGVARBINARY :
                     byteArray = ((java.sql.CallableStatement)currStatement).getBytes(colNum);
+                    retVal = byteArray;
                     break;
                 case Types.DECIMAL :
                 case Types.NUMERIC :
