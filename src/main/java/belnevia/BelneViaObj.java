@@ -86,6 +86,8 @@ public class BelneViaObj
 	    {
 		DriverManager.setLoginTimeout(loginTimeout);
 	    }
+	    // A connection left from an earlier call is closed before the new one is made.
+	    jdbcDisconnect();
 	    con = DriverManager.getConnection(url, userId, password);
 	    dbmd = con.getMetaData();
 	}
@@ -94,7 +96,7 @@ public class BelneViaObj
 		
             errorText = se.getMessage();
             errorCode = se.getErrorCode();
-            // Closes any connection left from an earlier call, so con and dbmd end up null.
+            // Closes any connection still held, so con and dbmd end up null.
             jdbcDisconnect();
             return false;
 	}
@@ -1150,7 +1152,7 @@ public class BelneViaObj
 			}
 			catch (Exception e)
 			{
-
+			    throw e;
 			}
 		        break;
 
@@ -1255,7 +1257,7 @@ public class BelneViaObj
 			}
 			catch (Exception e)
 			{
-
+			    throw e;
 			}
                        break;
                     default:
@@ -1600,7 +1602,10 @@ public class BelneViaObj
                 case Types.DECIMAL :
                 case Types.NUMERIC :
                     bigVal = ((java.sql.CallableStatement)currStatement).getBigDecimal(colNum);
-                    strObj = bigVal.toString();
+                    if (bigVal != null)
+                    {
+                        strObj = bigVal.toString();
+                    }
                     retVal = strObj;
                     break;
                 case Types.DOUBLE :

@@ -303,17 +303,19 @@ public class BelneViaObjTest
     @Test
     public void readsOutParameters()
     {
-        run("CREATE PROCEDURE SCALE(IN A INTEGER, OUT B INTEGER, OUT C VARBINARY(4), OUT D VARCHAR(10))"
-            + " BEGIN ATOMIC SET B = A * 3; SET C = X'0A0B'; SET D = 'done'; END");
-        int id = db.jdbcPrepareRPC(0, "{call SCALE(?, ?, ?, ?)}", false);
+        run("CREATE PROCEDURE SCALE(IN A INTEGER, OUT B INTEGER, OUT C VARBINARY(4), OUT D VARCHAR(10), OUT E DECIMAL(5, 2))"
+            + " BEGIN ATOMIC SET B = A * 3; SET C = X'0A0B'; SET D = 'done'; SET E = NULL; END");
+        int id = db.jdbcPrepareRPC(0, "{call SCALE(?, ?, ?, ?, ?)}", false);
         assertTrue(db.jdbcBind(id, 1, Types.INTEGER, Long.valueOf(14)));
         assertTrue(db.jdbcRegisterOutParameter(id, 2, Types.INTEGER));
         assertTrue(db.jdbcRegisterOutParameter(id, 3, Types.VARBINARY));
         assertTrue(db.jdbcRegisterOutParameter(id, 4, Types.VARCHAR));
+        assertTrue(db.jdbcRegisterOutParameter(id, 5, Types.DECIMAL));
         assertTrue(db.jdbcExecute(id, 0));
         assertEquals("42", db.jdbcGetOutParamValue(id, 2, Types.INTEGER));
         assertArrayEquals(new byte[] {10, 11}, (byte[]) db.jdbcGetOutParamValue(id, 3, Types.VARBINARY));
         assertEquals("done", db.jdbcGetOutParamValue(id, 4, Types.VARCHAR));
+        assertNull(db.jdbcGetOutParamValue(id, 5, Types.DECIMAL));
     }
 
     @Test
