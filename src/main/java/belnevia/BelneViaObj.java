@@ -389,28 +389,28 @@ public class BelneViaObj
 //----------------------------------------------------------------
     public int jdbcGetTables(int tableType, String tablePattern)
     {
-        String[] typeTriplet = null;
+        String[] tableTypes = null;
         String anyString = null;
         ResultSet rs;
 
-        // A tableType other than 1, 2 or 3 leaves typeTriplet null, which JDBC takes as no filter
+        // A tableType other than 1, 2 or 3 leaves tableTypes null, which JDBC takes as no filter
         // on table type.
         if (tableType == TABLE_TYPE_ALL)
         {
             String tmpArray[] = {"TABLE", "VIEW"};
-            typeTriplet = tmpArray;
+            tableTypes = tmpArray;
         }
         else
         if (tableType == TABLE_TYPE_TABLE)
         {
             String tmpArray[] = {"TABLE"};
-            typeTriplet = tmpArray;
+            tableTypes = tmpArray;
         }
         else
         if (tableType == TABLE_TYPE_VIEW)
         {
             String tmpArray[] = {"VIEW"};
-            typeTriplet = tmpArray;
+            tableTypes = tmpArray;
         }
 
         // An empty pattern becomes null, which getTables treats as no filter for that argument. A
@@ -425,7 +425,7 @@ public class BelneViaObj
 
         try
         {
-            rs = dbmd.getTables(null, tablePattern, anyString, typeTriplet);
+            rs = dbmd.getTables(null, tablePattern, anyString, tableTypes);
             BelneViaStat stmt = new BelneViaStat(rs);
             statements.put(theId, stmt);
             return theId.intValue();
@@ -1337,7 +1337,7 @@ public class BelneViaObj
             Time theDBTime;
             Timestamp theDBStamp;
             boolean more = false;
-            boolean wasNull;
+            boolean bitVal;
             Clob ClobObject;
             Blob BlobObject;
 
@@ -1398,10 +1398,8 @@ public class BelneViaObj
                             break;
 
                         case Types.BIT :
-                           // Despite its name, wasNull holds the column value. The null test is
-                           // the wasNull() call below.
-                           wasNull = results.getBoolean(j+1);
-                            retVal[j][i] = new Boolean(wasNull);
+                           bitVal = results.getBoolean(j+1);
+                            retVal[j][i] = new Boolean(bitVal);
 
                             if (results.wasNull())
                             {
