@@ -397,20 +397,17 @@ public class BelneViaObj
         // on table type.
         if (tableType == TABLE_TYPE_ALL)
         {
-            String tmpArray[] = {"TABLE", "VIEW"};
-            tableTypes = tmpArray;
+            tableTypes = new String[] {"TABLE", "VIEW"};
         }
         else
         if (tableType == TABLE_TYPE_TABLE)
         {
-            String tmpArray[] = {"TABLE"};
-            tableTypes = tmpArray;
+            tableTypes = new String[] {"TABLE"};
         }
         else
         if (tableType == TABLE_TYPE_VIEW)
         {
-            String tmpArray[] = {"VIEW"};
-            tableTypes = tmpArray;
+            tableTypes = new String[] {"VIEW"};
         }
 
         // An empty pattern becomes null, which getTables treats as no filter for that argument. A
@@ -866,7 +863,6 @@ public class BelneViaObj
 //----------------------------------------------------------------
     public Object[] jdbcFetch(int stmtId, int numToFetch)
     {
-	Object retVal = null;
 	Integer theKey = new Integer(stmtId);
 	BelneViaStat theStmt = (BelneViaStat)statements.get(theKey);
 	try
@@ -892,7 +888,7 @@ public class BelneViaObj
 	    errorCode = se.getErrorCode();
 	}
 	// Returns null when an SQLException occurs.
-	return (Object[]) retVal;
+	return null;
     }
 //----------------------------------------------------------------
     public int jdbcGetColCount(int stmtId)
@@ -1497,7 +1493,7 @@ public class BelneViaObj
                             {
                             	// Blob and Clob positions start at 1. The length is cast to int,
                             	// so content is read whole only up to Integer.MAX_VALUE.
-                            	retVal[j][i] = BlobObject.getBytes((long)1, (int)BlobObject.length());
+                            	retVal[j][i] = BlobObject.getBytes(1, (int)BlobObject.length());
                             }
                             break;
 
@@ -1509,7 +1505,7 @@ public class BelneViaObj
                             }
                             else
                             {
-                            	retVal[j][i] = ClobObject.getSubString((long)1, (int)ClobObject.length());
+                            	retVal[j][i] = ClobObject.getSubString(1, (int)ClobObject.length());
                             }
                             break;
 
