@@ -1142,14 +1142,7 @@ public class BelneViaObj
                        break;
 
 	            case Types.CLOB:
-			try
-			{
-			    currStatement.setObject(colNum, inVal);
-			}
-			catch (Exception e)
-			{
-			    throw e;
-			}
+			currStatement.setObject(colNum, inVal);
 		        break;
 
                     case Types.LONGVARCHAR:
@@ -1247,14 +1240,7 @@ public class BelneViaObj
                         currStatement.setBytes(colNum, inVal);
                         break;
                     case Types.BLOB:
-			try
-			{
-			    currStatement.setObject(colNum, inVal);
-			}
-			catch (Exception e)
-			{
-			    throw e;
-			}
+			currStatement.setObject(colNum, inVal);
                        break;
                     default:
                       	throw new SQLException("Invalid type for binding binary data");
